@@ -510,10 +510,10 @@ public abstract class GameScreen extends Screen {
                 // Credits loop: after the last line, the index wraps to the first.
                 if (++this.textIndex >= creditStrings.length) { this.textIndex = 0; }
                 this.currentText = creditStrings[this.textIndex];
-                // Each line starts just below the bottom edge, offset by the previously measured
-                // height, and scrolls up 16 pixels per tick.
-                this.textY = this.height + this.textBounds[1];
+                // Each line is measured first, then starts just below the bottom edge, offset by
+                // its own height, and scrolls up 16 pixels per tick.
                 GameBase.measureText(this.mainFont, this.currentText, this.textCenterX, this.textBounds);
+                this.textY = this.height + this.textBounds[1];
             }
             if (this.currentText != null) {
                 this.textY -= 16;
@@ -1366,8 +1366,8 @@ public abstract class GameScreen extends Screen {
             break;
         }
         case 60: {
-            // Falls through: the cutscene sets soft keys 7 and then 6, so 6 is what remains.
             this.setSoftKeys(7);
+            break;
         }
         case 61: {
             this.setSoftKeys(6);

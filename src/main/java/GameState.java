@@ -20,7 +20,7 @@ public class GameState {
     public GameState(int slot) {
         this.lifetime = 40 - 2 * slot;
         this.target = 10 + 2 * slot;
-        this.riseChance = 14 - slot / 2;
+        this.riseChance = 20 - slot;
     }
 
     /** Advances one tick; returns how many moles went down unhit. */

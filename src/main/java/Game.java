@@ -170,6 +170,7 @@ public class Game extends GameScreen implements Runnable {
                 if (hole >= 0 && this.state.hit(hole)) {
                     this.hit();
                 } else if (hole >= 0) {
+                    // a key on an empty hole
                     this.miss();
                 }
             }
@@ -198,7 +199,8 @@ public class Game extends GameScreen implements Runnable {
             if (action == 0) {
                 // About was opened from the main menu, Info from the options, the rest from help.
                 this.showMenu(this.messageId == 0 ? 0 : this.messageId == 1 ? 3 : 2);
-            } else if (action == 2 && this.direction(value) != 0) {
+            } else if (action == 2) {
+                // UP and DOWN scroll by a quarter of the visible text.
                 this.scrollTo(this.getScrollPos() + this.direction(value) * (this.messageHeight >> 2),
                         this.contentHeight - this.messageHeight);
             }

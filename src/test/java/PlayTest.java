@@ -35,11 +35,12 @@ public class PlayTest {
         Phone.waitFor(0, -1);
     }
 
-    /** The hole with a mole up for a while yet, or with none when up is false; -1 when none. */
+    /** A hole with a mole up for a while yet, or when up is false an empty one beside the middle. */
     private int hole(boolean up) {
         synchronized (this.game) {
-            for (int hole = 0; hole < 9; hole++) {
-                if (this.game.state != null && (this.game.state.timers[hole] > 5) == up && (up || hole != 4)) {
+            for (int hole = 0; hole < 9 && this.game.state != null; hole++) {
+                int left = this.game.state.timers[hole];
+                if (up ? left > 5 : left == 0 && hole != 4) {
                     return hole;
                 }
             }

@@ -446,7 +446,6 @@ public class Game extends GameScreen implements Runnable {
         for (int i = 0; i < this.scores.length; i++) {
             this.scores[i] = 0;
         }
-        this.stats[8] = 0;
         this.hasSeenIntro = false;
         this.hasWon = false;
         this.showExtraItem = false;

@@ -576,7 +576,7 @@ public abstract class GameScreen extends Screen {
         if (this.screenId == 52) {
             // Maps the slider position onto rows 0 to 8; for example with cursorRange 90, a value
             // of 45 gives row 4.
-            highlightRow = this.getSliderValue(this.cursorIndex) * 9 / this.cursorRange;
+            highlightRow = this.getSliderValue(this.cursorIndex) * 9 / (this.cursorRange + 1);
             this.changeAward(0, 9);
         }
     }

@@ -184,7 +184,7 @@ public class Game extends GameScreen implements Runnable {
         }
         case 3: {
             if (action == 0) {
-                int scene = slotMap[(this.selectedZone << 2) + this.selectedStage];
+                int scene = slotCutscenes[(this.selectedZone << 2) + this.selectedStage];
                 if (!this.firstClear || scene < 0 || !this.loadCutscene(scene)) {
                     this.showMenu(6);
                 }
@@ -427,7 +427,7 @@ public class Game extends GameScreen implements Runnable {
             break;
         }
         case 30: {
-            this.loadCutscene(slotMap[11]);
+            this.loadCutscene(slotCutscenes[11]);
             return;
         }
         case 31: {
@@ -514,7 +514,7 @@ public class Game extends GameScreen implements Runnable {
         this.releaseCutsceneImage();
         if (this.cutsceneId == 7) {
             this.showMenu(5);
-        } else if (this.cutsceneId == slotMap[11]) {
+        } else if (this.cutsceneId == slotCutscenes[11]) {
             // The last slot's scene ends the game once every stage is cleared.
             if (this.bestScore >= 12 && !this.hasWon) {
                 this.hasWon = true;

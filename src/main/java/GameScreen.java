@@ -11,32 +11,32 @@ public abstract class GameScreen extends Screen {
 
     public static final int[] flagTable = { 1, 0 };
 
-    private static int[] sceneItemsA = { 8, 9 };
-    private static int[] sceneItemsB = { 8, 10 };
-    private static int[] slotLabelIds = { 11, 12, 13 };
+    private static int[] zoneInfoRows = { 8, 9 };
+    private static int[] stageInfoRows = { 8, 10 };
+    private static int[] zoneNameIds = { 11, 12, 13 };
     private static int[] statRowIds = { 16, 17, 18 };
-    private static int[] pulseSteps = { 26, 27, 28, 29 };
+    private static int[] unlockLineIds = { 26, 27, 28, 29 };
 
     private static int[][] menuItemTable = { { 2, 3, 4, 5, 6, 46, 7, 8 },
             { 9, 16, 10, 11 }, { 12, 13, 14, 15 }, { 16, 17, 18, 19 },
             { 23, 25 }, {}, {}, { 0, 1 }, { 0, 1 }, { 0, 1 }, { 22, 23 },
             { 26, 27, 28, 29, 30, 31, 32 }, { 0, 1 }, { 0, 1 } };
 
-    private static final int[] screenTitleIds = new int[] { 11, 33, 3, 5, 16,
+    private static final int[] menuTitleIds = new int[] { 11, 33, 3, 5, 16,
             35, 36, 37, 38, 39, 34, 7, 17, 17, };
 
-    private static int[] screenTextIds = new int[] { -1, -1, -1, -1, -1, 45,
+    private static int[] menuTextIds = new int[] { -1, -1, -1, -1, -1, 45,
             45, 40, 41, 42, -1, -1, -1, -1, };
 
-    private static boolean[] screenNeedsBack = new boolean[] { false, false,
+    private static boolean[] menuHasBack = new boolean[] { false, false,
             true, true, true, true, true, false, false, false, false, true,
             false, false };
 
-    private static boolean[] screenEnabled = new boolean[] { true, false, true,
+    private static boolean[] menuPlaysMusic = new boolean[] { true, false, true,
             true, true, true, true, false, false, true, false, false, true,
             false };
 
-    private static final int[] awardTitleIds = new int[] { 6, 19, 12, 13, 14,
+    private static final int[] messageTitleIds = new int[] { 6, 19, 12, 13, 14,
             15 };
 
     private static final int[] arrowFrames = { 0, 0, 0, 2, 1, 3, 4, 5 };
@@ -64,7 +64,7 @@ public abstract class GameScreen extends Screen {
 
     private static int[] iconIds = { 29, 0, 1, 2 };
 
-    public static final int[] slotMap = { 0, 3, -1, 4, 1, -1, -1, 5, 2, -1, -1,
+    public static final int[] slotCutscenes = { 0, 3, -1, 4, 1, -1, -1, 5, 2, -1, -1,
             6 };
 
     private static int[] cutsceneIds = { 1, 0, 3, 1, 1, 2, 3, 3 };
@@ -403,12 +403,12 @@ public abstract class GameScreen extends Screen {
             // Once the screen is set up, each time introTimer runs out the next pulse step is
             // shown; after the last step the text is cleared and the soft keys are installed.
             if (!this.ready && --this.introTimer <= 0) {
-                if (++this.textIndex >= pulseSteps.length) {
+                if (++this.textIndex >= unlockLineIds.length) {
                     this.currentText = null;
                     this.finishScreen();
                     return;
                 }
-                int itemId = pulseSteps[this.textIndex];
+                int itemId = unlockLineIds[this.textIndex];
                 switch (itemId) {
                 // A locked entry becomes -1, so its slot passes without new text, but the same
                 // timer still governs the next advance.
@@ -743,7 +743,7 @@ public abstract class GameScreen extends Screen {
                         this.mainFont.drawString(g, this.miscStrings[6], this.centerX, this.panelY + (this.panelH >> 1), 3);
                         break;
                     }
-                    int[] rows = this.menuId == 5 ? sceneItemsA : sceneItemsB;
+                    int[] rows = this.menuId == 5 ? zoneInfoRows : stageInfoRows;
                     // Each zone has four stages, so slot is zone*4 + stage; for example zone 1,
                     // stage 2 is slot 6.
                     int slot = (this.selectedZone << 2) + this.selectedStage;
@@ -753,7 +753,7 @@ public abstract class GameScreen extends Screen {
                         String string = "";
                         switch (labelId) {
                         case 8: {
-                            string = this.miscStrings[slotLabelIds[this.selectedZone]];
+                            string = this.miscStrings[zoneNameIds[this.selectedZone]];
                             break;
                         }
                         case 9: {
@@ -1276,8 +1276,8 @@ public abstract class GameScreen extends Screen {
             break;
         }
         case 50: {
-            this.titleIndex = screenTitleIds[this.menuId];
-            int textId = screenTextIds[this.menuId];
+            this.titleIndex = menuTitleIds[this.menuId];
+            int textId = menuTextIds[this.menuId];
             if (textId >= 0) {
                 this.currentText = this.menuStrings[textId];
                 // Text 45 carries a %score% placeholder, which is filled with the 8-digit value of
@@ -1288,14 +1288,14 @@ public abstract class GameScreen extends Screen {
                 }
                 GameBase.measureText(this.mainFont, this.currentText, this.scoreX, this.textWidths);
             }
-            if (!this.hasWon && screenEnabled[this.menuId]) {
+            if (!this.hasWon && menuPlaysMusic[this.menuId]) {
                 music = 0;
             }
             this.refreshHighlight();
             break;
         }
         case 51: {
-            this.titleIndex = awardTitleIds[this.messageId];
+            this.titleIndex = messageTitleIds[this.messageId];
             if (!this.hasWon) {
                 music = 0;
             }
@@ -1490,7 +1490,7 @@ public abstract class GameScreen extends Screen {
             itemsHolder = new int[this.menuAlternates.length];
             this.itemTexts = new String[this.menuAlternates.length];
         }
-        this.hasBackButton = screenNeedsBack[id];
+        this.hasBackButton = menuHasBack[id];
         int count;
         int[] menuItemIndices;
         // The zone menu always shows 3 entries and the stage menu 4, all with the same label id,

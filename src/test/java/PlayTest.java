@@ -79,7 +79,7 @@ public class PlayTest {
         // The first clear goes on to its scene, then back to the stage menu.
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor(60, -1);
-        assertEquals(GameScreen.slotMap[0], this.game.cutsceneId);
+        assertEquals(GameScreen.slotCutscenes[0], this.game.cutsceneId);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor(50, 6);
         // Reset progress clears what was saved.

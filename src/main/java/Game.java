@@ -54,7 +54,7 @@ public class Game extends GameScreen implements Runnable {
             if (!this.hasSaveData && this.menuAlternates.length > 1) {
                 this.showMenu(12);
             } else {
-                this.loadImageSet(0);
+                this.showSplash(0);
             }
             this.shown = true;
         }
@@ -83,7 +83,7 @@ public class Game extends GameScreen implements Runnable {
         if (this.isRunning()) {
             this.paintScreen(g);
         } else {
-            this.paintHeader(g);
+            this.paintPauseScreen(g);
         }
     }
 
@@ -130,13 +130,13 @@ public class Game extends GameScreen implements Runnable {
     /** Screen 92: the next splash, or after the last one, one loading step every third tick. */
     private void load() {
         if (this.splash < 2) {
-            this.loadImageSet(++this.splash);
+            this.showSplash(++this.splash);
             return;
         }
         if (++this.timer % 3 != 0) {
             return;
         }
-        switch (++this.cutsceneStep) {
+        switch (++this.loadingStep) {
         case 1: {
             this.loadScreenAssets(4);
             break;
@@ -364,7 +364,7 @@ public class Game extends GameScreen implements Runnable {
             this.loadTextTables();
             this.save();
             if (this.menuId == 12) {
-                this.loadImageSet(0);
+                this.showSplash(0);
             } else {
                 this.showMenu(3);
             }

@@ -96,11 +96,11 @@ public abstract class GameScreen extends Screen {
 
     public boolean menuActive;
 
-    private boolean cutsceneDone;
+    private boolean loadingStarted;
 
-    public int cutsceneStep;
+    public int loadingStep;
 
-    private int cutsceneTimer;
+    private int splashTimer;
 
     private int fadeTimer;
 
@@ -271,7 +271,7 @@ public abstract class GameScreen extends Screen {
 
     private int cutsceneTop, cutsceneY, bottomY;
 
-    private Image cutsceneFrame, bgImage, panelImage, menuBanner, headerImage,
+    private Image splashImage, bgImage, panelImage, menuBanner, headerImage,
             listBackImage, footerImage;
 
     private Sprite selectedBox, normalArrow, highlightArrow;
@@ -530,12 +530,12 @@ public abstract class GameScreen extends Screen {
         case 90: {
             // Case 90 falls through into 91: both screens leave for 92 once the timer goes
             // negative, but only 90 counts it down here.
-            if (this.cutsceneTimer >= 0) {
-                this.cutsceneTimer -= dt;
+            if (this.splashTimer >= 0) {
+                this.splashTimer -= dt;
             }
         }
         case 91: {
-            if (this.cutsceneTimer < 0) {
+            if (this.splashTimer < 0) {
                 this.setScreen(92, false);
                 return;
             }
@@ -849,9 +849,9 @@ public abstract class GameScreen extends Screen {
         case 91:
             g.setColor(-1);
             g.fillRect(0, 0, this.width, this.height);
-            g.drawImage(this.cutsceneFrame, this.centerX, this.centerY, 3);
+            g.drawImage(this.splashImage, this.centerX, this.centerY, 3);
             if (this.screenId == 91 && visible) {
-                int frameHeight = this.cutsceneFrame.getHeight();
+                int frameHeight = this.splashImage.getHeight();
                 // A short frame places the prompt midway between the screen centre and the bottom,
                 // plus a quarter of the frame height.
                 int y = frameHeight >= this.height ? this.centerY : (this.height + this.centerY >> 1) + (frameHeight >> 2);
@@ -859,12 +859,12 @@ public abstract class GameScreen extends Screen {
             }
             break;
         case 92:
-            if (this.cutsceneDone) {
+            if (this.loadingStarted) {
                 this.drawBackground(g);
-                if (this.cutsceneStep >= 4) {
+                if (this.loadingStep >= 4) {
                     this.drawFrame(g, 0, 0);
                     // animate one to three trailing dots
-                    int dots = 1 + (this.cutsceneStep - 4) % 3;
+                    int dots = 1 + (this.loadingStep - 4) % 3;
                     String blinkTxt = this.currentText.substring(0, this.currentText.length() + dots - 3);
                     this.mainFont.drawString(g, blinkTxt, this.panelX + 11, this.panelY + 14, 20);
                 }
@@ -897,7 +897,7 @@ public abstract class GameScreen extends Screen {
         }
     }
 
-    public final void paintHeader(Graphics g) {
+    public final void paintPauseScreen(Graphics g) {
         this.paintBase(g);
         g.setColor(-16777216);
         g.fillRect(0, 0, this.width, this.height);
@@ -1061,21 +1061,21 @@ public abstract class GameScreen extends Screen {
     }
 
     public final void startLoading() {
-        --this.cutsceneTimer;
-        this.cutsceneDone = true;
+        --this.splashTimer;
+        this.loadingStarted = true;
     }
 
-    public final boolean loadImageSet(int imageSet) {
+    public final boolean showSplash(int imageSet) {
         boolean failed = false;
-        this.cutsceneFrame = null;
+        this.splashImage = null;
         GameBase.clearCache();
         // Only image sets 0 to 2 exist; a higher index loads nothing and returns false.
         if (imageSet >= 3) {
             failed = true;
         }
         if (!failed) {
-            this.cutsceneFrame = Image.createImage(Layout.splashImages[imageSet]);
-            this.cutsceneTimer = Layout.splashDurations[imageSet];
+            this.splashImage = Image.createImage(Layout.splashImages[imageSet]);
+            this.splashTimer = Layout.splashDurations[imageSet];
             if (imageSet == 2) {
                 this.setScreen(91, true);
             } else {
@@ -1211,7 +1211,7 @@ public abstract class GameScreen extends Screen {
             break;
         }
         case 92: {
-            if (this.cutsceneDone) {
+            if (this.loadingStarted) {
                 int textWidth = this.mainFont.stringWidth(this.currentText);
                 int textX = this.centerX - (textWidth >> 1);
                 int textTop = this.centerY - (this.mainFont.rowHeight >> 1);
@@ -1317,7 +1317,7 @@ public abstract class GameScreen extends Screen {
             break;
         }
         case 92: {
-            if (this.cutsceneDone) {
+            if (this.loadingStarted) {
                 this.currentText = this.miscStrings[4];
             }
             break;

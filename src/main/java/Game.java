@@ -454,12 +454,12 @@ public class Game extends GameScreen implements Runnable {
 
     private void startStage() {
         this.state = new GameState((this.selectedZone << 2) + this.selectedStage);
-        this.scrollBar = new ScrollBar(this.state, this.width, this.textY0, this.selectedZone);
-        this.rowCount = 3;
-        this.sceneCount = 0;
+        this.scrollBar = new ScrollBar(this.state, this.width, this.boardHeight, this.selectedZone);
+        this.lives = 3;
+        this.streak = 0;
         this.currentScore = 0;
-        this.spentScore = 0;
-        this.showSpecial1 = false;
+        this.pendingScore = 0;
+        this.bonusActive = false;
         Config.zone = this.selectedZone;
         this.timer = 0;
         this.setScreen(2, true);
@@ -467,25 +467,25 @@ public class Game extends GameScreen implements Runnable {
 
     private void hit() {
         // Five hits in a row start the bonus: double points until the next miss.
-        if (this.sceneCount < 5 && ++this.sceneCount == 5) {
-            this.showSpecial1 = true;
-            this.showHelpEntry(19 + GameBase.randomInt(7));
+        if (this.streak < 5 && ++this.streak == 5) {
+            this.bonusActive = true;
+            this.showFloatingText(19 + GameBase.randomInt(7));
         }
-        int points = this.showSpecial1 || Config.bonusMode ? 20 : 10;
+        int points = this.bonusActive || Config.bonusMode ? 20 : 10;
         this.currentScore += points;
-        this.spentScore += points;
+        this.pendingScore += points;
         if (this.state.isCleared()) {
             this.clearStage();
         }
     }
 
     private void miss() {
-        this.sceneCount = 0;
-        this.showSpecial1 = false;
+        this.streak = 0;
+        this.bonusActive = false;
         if (this.savedGames > 0) {
             this.display.vibrate(300);
         }
-        if (--this.rowCount <= 0) {
+        if (--this.lives <= 0) {
             this.state = null;
             this.timer = 0;
             this.setScreen(4, true);
@@ -498,11 +498,11 @@ public class Game extends GameScreen implements Runnable {
         if (this.firstClear) {
             this.bestScore = slot + 1;
         }
-        this.unlockedA = this.firstClear && this.bestScore < 12;
-        this.unlockedB = this.unlockedA && (this.bestScore & 3) == 0;
-        this.unlockedC = this.firstClear && this.bestScore >= 4;
-        this.unlockedD = this.currentScore > this.scores[slot];
-        if (this.unlockedD) {
+        this.nextStageOpened = this.firstClear && this.bestScore < 12;
+        this.nextZoneOpened = this.nextStageOpened && (this.bestScore & 3) == 0;
+        this.awardEarned = this.firstClear && this.bestScore >= 4;
+        this.newBestScore = this.currentScore > this.scores[slot];
+        if (this.newBestScore) {
             this.scores[slot] = this.currentScore;
         }
         this.save();

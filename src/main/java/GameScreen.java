@@ -73,8 +73,8 @@ public abstract class GameScreen extends Screen {
 
     public static int scrollLimit = 80;
 
-    private static final int[] costTiers = { 10, 100, 200, 1000 };
-    private static final int[] costValues = { 10, 50, 100, 500 };
+    private static final int[] countUpTiers = { 10, 100, 200, 1000 };
+    private static final int[] countUpSteps = { 10, 50, 100, 500 };
 
     private static final int[] blinkPattern = { -1, -1, -1, -1, -1, 0, 1, 1, 1,
             0 };
@@ -198,29 +198,29 @@ public abstract class GameScreen extends Screen {
 
     public int clearedCount;
 
-    public int rowCount;
+    public int lives;
 
-    public int sceneCount;
+    public int streak;
 
     public int currentScore;
 
-    public int spentScore;
+    public int pendingScore;
 
     public boolean showSpecial0;
 
-    public boolean showSpecial1;
+    public boolean bonusActive;
 
     public boolean showSpecial2;
 
     public boolean showSpecial3;
 
-    public boolean unlockedA;
+    public boolean nextStageOpened;
 
-    public boolean unlockedB;
+    public boolean nextZoneOpened;
 
-    public boolean unlockedC;
+    public boolean awardEarned;
 
-    public boolean unlockedD;
+    public boolean newBestScore;
 
     private int highlightRow;
 
@@ -252,7 +252,7 @@ public abstract class GameScreen extends Screen {
 
     private int bannerOffset;
 
-    public int textY0;
+    public int boardHeight;
 
     private int screenHeight, screenMidY, panelMidY;
 
@@ -276,7 +276,7 @@ public abstract class GameScreen extends Screen {
 
     private Sprite selectedBox, normalArrow, highlightArrow;
 
-    private Image titleImage, slotImage, rowImage;
+    private Image titleImage, lifeImage, streakImage;
 
     private Sprite iconBox, specialIcon, progressBar;
     private Sprite cornerTL, cornerTR;
@@ -338,7 +338,7 @@ public abstract class GameScreen extends Screen {
         }
         // With fewer than 5 scenes the blink index stays pinned at 0, whose pattern entry is -1,
         // so the special icon is never drawn.
-        if (this.sceneCount < 5 || ++this.blinkIndex >= blinkPattern.length) {
+        if (this.streak < 5 || ++this.blinkIndex >= blinkPattern.length) {
             this.blinkIndex = 0;
         }
         // The bounce countdown only runs while the screen is idle, so a pending bounce waits until
@@ -376,13 +376,13 @@ public abstract class GameScreen extends Screen {
         }
         switch (this.screenId) {
         case 0: {
-            // Scans the tiers from highest to lowest and drains spentScore by the value of the
-            // first tier it reaches; for example spentScore 250 passes 1000, hits 200 and drops by
+            // Scans the tiers from highest to lowest and drains pendingScore by the value of the
+            // first tier it reaches; for example pendingScore 250 passes 1000, hits 200 and drops by
             // 100 to 150.
-            int i = costTiers.length;
+            int i = countUpTiers.length;
             while (--i >= 0) {
-                if (this.spentScore < costTiers[i]) continue;
-                this.spentScore -= costValues[i];
+                if (this.pendingScore < countUpTiers[i]) continue;
+                this.pendingScore -= countUpSteps[i];
                 break;
             }
             if (currentText != null) {
@@ -413,19 +413,19 @@ public abstract class GameScreen extends Screen {
                 // A locked entry becomes -1, so its slot passes without new text, but the same
                 // timer still governs the next advance.
                 case 26: {
-                    if (!this.unlockedA) itemId = -1;
+                    if (!this.nextStageOpened) itemId = -1;
                     break;
                 }
                 case 27: {
-                    if (!this.unlockedB) itemId = -1;
+                    if (!this.nextZoneOpened) itemId = -1;
                     break;
                 }
                 case 28: {
-                    if (!this.unlockedC) itemId = -1;
+                    if (!this.awardEarned) itemId = -1;
                     break;
                 }
                 case 29: {
-                    if (!this.unlockedD) itemId = -1;
+                    if (!this.newBestScore) itemId = -1;
                     break;
                 }
                 default:
@@ -601,7 +601,7 @@ public abstract class GameScreen extends Screen {
             }
             g.translate(0, bannerOffset);
             this.scrollBar.draw(g, boardShift, footerShift);
-            if (this.showSpecial1 && visible && !Config.hideBlink) {
+            if (this.bonusActive && visible && !Config.hideBlink) {
                 this.scrollBar.drawOverlay(g, this.specialImage);
             }
             g.translate(0, -bannerOffset);
@@ -625,8 +625,8 @@ public abstract class GameScreen extends Screen {
             }
             this.iconBox.paintFrame(g, 0, top, icon);
             int sX = 73;
-            for (int i = 0; i < this.rowCount; i++) {
-                g.drawImage(this.slotImage, sX, top + 13, 20);
+            for (int i = 0; i < this.lives; i++) {
+                g.drawImage(this.lifeImage, sX, top + 13, 20);
                 if (i == 0) {
                     // The clip set here on the first slot stays in force for the remaining slots
                     // and is cleared by the paintBase call below.
@@ -636,8 +636,8 @@ public abstract class GameScreen extends Screen {
             }
             this.paintBase(g);
             sX = 85;
-            for (int i = 0; i < this.sceneCount; i++) {
-                g.drawImage(this.rowImage, sX, top + 35, 20);
+            for (int i = 0; i < this.streak; i++) {
+                g.drawImage(this.streakImage, sX, top + 35, 20);
                 sX += 36;
             }
             int blinkFrame;
@@ -645,7 +645,7 @@ public abstract class GameScreen extends Screen {
                 this.specialIcon.paintFrame(g, 244, top + 41, blinkFrame);
             }
             // Shows the score remaining after spending as 6 zero-padded digits.
-            char[] digits = GameScreen.formatDigits(this.currentScore - this.spentScore, 6);
+            char[] digits = GameScreen.formatDigits(this.currentScore - this.pendingScore, 6);
             this.mainFont.charSpacing = 2;
             this.mainFont.drawChars(g, digits, 145, top + 48, 20);
             this.mainFont.charSpacing = 0;
@@ -1245,7 +1245,7 @@ public abstract class GameScreen extends Screen {
         switch (screen) {
         case 0: {
             this.blinkIndex = 0;
-            if (!this.showSpecial1 && !this.showSpecial2) {
+            if (!this.bonusActive && !this.showSpecial2) {
                 if (Config.bonusMode) {
                     music = 4;
                     break;
@@ -1760,7 +1760,7 @@ public abstract class GameScreen extends Screen {
         this.screenHeight = this.height - 25;
         this.screenMidY = this.screenHeight >> 1;
         this.bannerOffset = 91;
-        this.textY0 = this.height - 283;
+        this.boardHeight = this.height - 283;
         // + binds tighter than >>, so this is (170 + screenHeight) / 2.
         this.panelMidY = 170 + this.screenHeight >> 1;
         this.panelWidth = this.width - 16;
@@ -1781,8 +1781,8 @@ public abstract class GameScreen extends Screen {
             this.progressBar = this.createSprite(115, 160);
             this.titleImage = this.loadImage();
             this.iconBox = this.createSprite(68, 68);
-            this.slotImage = this.loadImage();
-            this.rowImage = this.loadImage();
+            this.lifeImage = this.loadImage();
+            this.streakImage = this.loadImage();
             this.specialIcon = this.createSprite(25, 25);
             this.scrollThumb = this.createSprite(15, 8);
             this.cursorImage = this.loadImage();
@@ -1850,10 +1850,10 @@ public abstract class GameScreen extends Screen {
         }
     }
 
-    public final void showHelpEntry(int index) {
+    public final void showFloatingText(int index) {
         this.currentText = this.miscStrings[index];
         GameBase.measureText(this.mainFont, this.currentText, this.textCenterX, this.textBounds);
-        this.textY = this.textY0 + this.textBounds[1];
+        this.textY = this.boardHeight + this.textBounds[1];
     }
 
     public final boolean hasText() {

@@ -69,7 +69,7 @@ public class PlayTest {
         }
         Phone.waitFor(3, -1);
         assertEquals(1, this.game.bestScore);
-        assertTrue(this.game.unlockedA && this.game.unlockedD && !this.game.unlockedB);
+        assertTrue(this.game.nextStageOpened && this.game.newBestScore && !this.game.nextZoneOpened);
         assertTrue(this.game.scores[0] >= 100);
         Game restarted = new Game(Phone.app, Display.getDisplay(Phone.app));
         restarted.readSave();
@@ -97,7 +97,7 @@ public class PlayTest {
     public void threeMissesLoseTheStage() throws Exception {
         this.startStage(0);
         this.tapHole(this.hole(false));
-        assertEquals(2, this.game.rowCount);
+        assertEquals(2, this.game.lives);
         Phone.key(Canvas.KEY_NUM1 + this.hole(false));
         Phone.key(Canvas.KEY_NUM1 + this.hole(false));
         assertEquals(4, this.game.screenId);

@@ -42,7 +42,7 @@ public class Game extends GameScreen implements Runnable {
             this.locale = this.locales[0];
         }
         this.loadTextTables();
-        this.menuAlternates = this.localizeResource("/langs.bin");
+        this.languageNames = this.localizeResource("/langs.bin");
         for (int i = 0; i < Layout.splashImages.length; i++) {
             try {
                 Layout.splashImages[i] = Image.createImage("/splash" + i + ".png");
@@ -51,7 +51,7 @@ public class Game extends GameScreen implements Runnable {
         }
         synchronized (this) {
             // The first start with more than one language asks for the language first.
-            if (!this.hasSaveData && this.menuAlternates.length > 1) {
+            if (!this.hasSaveData && this.languageNames.length > 1) {
                 this.showMenu(12);
             } else {
                 this.showSplash(0);
@@ -305,8 +305,8 @@ public class Game extends GameScreen implements Runnable {
         case 4: {
             // Each row toggles its setting and then shows the new state.
             if (item == 22 || item == 23) {
-                this.savedGames = this.savedGames > 0 ? 0 : 1;
-                this.itemIds[value] = this.savedGames > 0 ? 22 : 23;
+                this.vibration = this.vibration > 0 ? 0 : 1;
+                this.itemIds[value] = this.vibration > 0 ? 22 : 23;
             } else {
                 this.soundOn = !this.soundOn;
                 this.itemIds[value] = this.soundOn ? 24 : 25;
@@ -349,7 +349,7 @@ public class Game extends GameScreen implements Runnable {
             break;
         }
         case 10: {
-            this.savedGames = item == 22 ? 1 : 0;
+            this.vibration = item == 22 ? 1 : 0;
             this.save();
             this.showMenu(0);
             break;
@@ -448,7 +448,7 @@ public class Game extends GameScreen implements Runnable {
         }
         this.hasSeenIntro = false;
         this.hasWon = false;
-        this.showExtraItem = false;
+        this.showCreditsItem = false;
         this.save();
     }
 
@@ -482,7 +482,7 @@ public class Game extends GameScreen implements Runnable {
     private void miss() {
         this.streak = 0;
         this.bonusActive = false;
-        if (this.savedGames > 0) {
+        if (this.vibration > 0) {
             this.display.vibrate(300);
         }
         if (--this.lives <= 0) {
@@ -520,7 +520,7 @@ public class Game extends GameScreen implements Runnable {
                 this.hasWon = true;
                 this.save();
             }
-            this.showExtraItem = this.hasWon;
+            this.showCreditsItem = this.hasWon;
             this.generateSparkles();
         } else {
             this.showMenu(this.selectedStage == 3 ? 5 : 6);
@@ -570,7 +570,7 @@ public class Game extends GameScreen implements Runnable {
         return this.menuId == 5 || this.menuId == 6 ? text + " " + (i + 1) : text;
     }
 
-    public boolean hasSave() {
+    public boolean allUnlocked() {
         return this.unlockAll;
     }
 
@@ -578,10 +578,10 @@ public class Game extends GameScreen implements Runnable {
         return this.bestScore >= i + 4;
     }
 
-    public int countItems() {
+    public int countAwards() {
         int count = 0;
         for (int i = 0; i < 9; i++) {
-            if (this.hasSave() || this.isAwardEarned(i)) {
+            if (this.allUnlocked() || this.isAwardEarned(i)) {
                 ++count;
             }
         }
@@ -601,14 +601,14 @@ public class Game extends GameScreen implements Runnable {
                 this.hasSeenIntro = in.readBoolean();
                 this.hasWon = in.readBoolean();
                 this.soundOn = in.readBoolean();
-                this.savedGames = in.readInt();
+                this.vibration = in.readInt();
                 this.locale = in.readUTF();
                 this.hasSaveData = true;
             }
             store.closeRecordStore();
         } catch (Exception e) {
         }
-        this.showExtraItem = this.hasWon;
+        this.showCreditsItem = this.hasWon;
         this.sumScores();
     }
 
@@ -624,7 +624,7 @@ public class Game extends GameScreen implements Runnable {
             out.writeBoolean(this.hasSeenIntro);
             out.writeBoolean(this.hasWon);
             out.writeBoolean(this.soundOn);
-            out.writeInt(this.savedGames);
+            out.writeInt(this.vibration);
             out.writeUTF(this.locale);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore("save", true);

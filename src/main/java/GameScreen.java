@@ -41,7 +41,7 @@ public abstract class GameScreen extends Screen {
 
     private static final int[] arrowFrames = { 0, 0, 0, 2, 1, 3, 4, 5 };
 
-    public boolean showExtraItem = false;
+    public boolean showCreditsItem = false;
 
     private static int[] barBackColors = new int[] { -7340032, -12566464,
             -10485664 };
@@ -130,7 +130,7 @@ public abstract class GameScreen extends Screen {
 
     public String[] menuLabels;
 
-    public String[] menuAlternates;
+    public String[] languageNames;
 
     private int[] textWidths = new int[256];
 
@@ -1303,7 +1303,7 @@ public abstract class GameScreen extends Screen {
         }
         case 52: {
             this.titleOverride = GameBase.replaceTags(this.menuStrings[44], new String[] { "%n%", "%m%" },
-                    new int[] { this.countItems(), 9 });
+                    new int[] { this.countAwards(), 9 });
             music = 0;
             break;
         }
@@ -1444,8 +1444,8 @@ public abstract class GameScreen extends Screen {
         boolean zoneMenu = this.menuId == 5 || this.menuId == 6;
         if (zoneMenu && this.selectedZone >= 0 && this.selectedStage >= 0) {
             int slot = (this.selectedZone << 2) + this.selectedStage;
-            // Without a save, any slot above bestScore is locked.
-            this.lockedItem = !this.hasSave() && slot > bestScore;
+            // Unless all is unlocked, any slot above bestScore is locked.
+            this.lockedItem = !this.allUnlocked() && slot > bestScore;
         }
     }
 
@@ -1481,14 +1481,14 @@ public abstract class GameScreen extends Screen {
 
     public final void showMenu(int id) {
         int[] itemsHolder = null;
-        // Menus 12 and 13 list runtime strings from menuAlternates rather than fixed string ids,
+        // Menus 12 and 13 list runtime strings from languageNames rather than fixed string ids,
         // and need at least two of them.
         if (id != 12 && id != 13) {
             itemsHolder = menuItemTable[id];
             this.itemTexts = null;
-        } else if (this.menuAlternates != null && this.menuAlternates.length > 1) {
-            itemsHolder = new int[this.menuAlternates.length];
-            this.itemTexts = new String[this.menuAlternates.length];
+        } else if (this.languageNames != null && this.languageNames.length > 1) {
+            itemsHolder = new int[this.languageNames.length];
+            this.itemTexts = new String[this.languageNames.length];
         }
         this.hasBackButton = menuHasBack[id];
         int count;
@@ -1531,11 +1531,11 @@ public abstract class GameScreen extends Screen {
                     continue;
                 }
                 case 17: {
-                    if (this.menuAlternates != null && this.menuAlternates.length > 1) break;
+                    if (this.languageNames != null && this.languageNames.length > 1) break;
                     continue;
                 }
                 case 23: {
-                    if (id != 10 && this.savedGames > 0) {
+                    if (id != 10 && this.vibration > 0) {
                         itemIndex = 22;
                     }
                     break;
@@ -1547,7 +1547,7 @@ public abstract class GameScreen extends Screen {
                     break;
                 }
                 case 46: {
-                    if (!this.showExtraItem) continue;
+                    if (!this.showCreditsItem) continue;
                     break;
                 }
                 default: {
@@ -1555,7 +1555,7 @@ public abstract class GameScreen extends Screen {
                 }
                 }
             } else {
-                this.itemTexts[n] = this.menuAlternates[n];
+                this.itemTexts[n] = this.languageNames[n];
             }
             menuItemIndices[used++] = itemIndex;
         }
@@ -1720,7 +1720,7 @@ public abstract class GameScreen extends Screen {
             this.highlightRow = 8;
             return;
         }
-        this.lockedItem = !this.hasSave() && !this.isAwardEarned(this.highlightRow);
+        this.lockedItem = !this.allUnlocked() && !this.isAwardEarned(this.highlightRow);
         GameBase.measureText(this.mainFont, this.awardStrings[(this.highlightRow << 1) + 1], this.textCenterX, this.textWidths);
         try {
             // The previous image is dropped before the new one is read; on any error awardImage
@@ -1865,11 +1865,11 @@ public abstract class GameScreen extends Screen {
 
     public abstract String getItemText(int index);
 
-    public abstract boolean hasSave();
+    public abstract boolean allUnlocked();
 
     public abstract boolean isAwardEarned(int index);
 
-    public abstract int countItems();
+    public abstract int countAwards();
 
     private static char[] formatDigits(int value, int digitCount) {
         int place = 1;

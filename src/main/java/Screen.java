@@ -24,7 +24,7 @@ public abstract class Screen extends GameBase {
     public boolean soundOn = true;
 
     /** The vibration setting: above 0 the phone vibrates when a life is lost. */
-    public int savedGames = 1;
+    public int vibration = 1;
 
     public int menuId = -1;
 

@@ -59,10 +59,10 @@ public class MenuTest {
         Phone.choose(sound ? 24 : 25);
         assertEquals(!sound, this.game.soundOn);
         assertEquals(sound ? 25 : 24, this.game.itemIds[1]);
-        int vibration = this.game.savedGames;
+        int vibration = this.game.vibration;
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
-        assertEquals(vibration > 0 ? 0 : 1, this.game.savedGames);
+        assertEquals(vibration > 0 ? 0 : 1, this.game.vibration);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor(50, 3);
     }

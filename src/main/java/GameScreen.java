@@ -260,12 +260,12 @@ public abstract class GameScreen extends Screen {
 
     private int panelWidth;
 
-    private int textCenterX, labelX, valueX;
-    private int titleFrameHeight;
-    private int scoreX;
+    private int panelTextWidth, labelX, valueX;
+    private int scrollableHeight;
+    private int menuTextWidth;
     private int panelX, panelY, panelW, panelH;
     private int cursorX, cursorY, cursorRange;
-    private int textRightX;
+    private int dialogueTextWidth;
 
     private int lineHeight;
 
@@ -279,9 +279,9 @@ public abstract class GameScreen extends Screen {
     private Image titleImage, lifeImage, streakImage;
 
     private Sprite iconBox, specialIcon, progressBar;
-    private Sprite cornerTL, cornerTR;
+    private Sprite outerCorners, innerCorners;
 
-    private Sprite scrollThumb;
+    private Sprite trackEnds;
 
     private Image cursorImage;
 
@@ -512,7 +512,7 @@ public abstract class GameScreen extends Screen {
                 this.currentText = creditStrings[this.textIndex];
                 // Each line is measured first, then starts just below the bottom edge, offset by
                 // its own height, and scrolls up 16 pixels per tick.
-                GameBase.measureText(this.mainFont, this.currentText, this.textCenterX, this.textBounds);
+                GameBase.measureText(this.mainFont, this.currentText, this.panelTextWidth, this.textBounds);
                 this.textY = this.height + this.textBounds[1];
             }
             if (this.currentText != null) {
@@ -788,10 +788,10 @@ public abstract class GameScreen extends Screen {
             this.drawPanel(g, true);
             int textX = 11;
             // Without a scroll bar the text gains 15 more pixels of indent.
-            if (this.titleFrameHeight <= 0) {
+            if (this.scrollableHeight <= 0) {
                 textX += 15;
             }
-            this.drawFrame(g, this.getScrollPos(), this.titleFrameHeight);
+            this.drawFrame(g, this.getScrollPos(), this.scrollableHeight);
             this.drawMessage(g, this.panelX + textX, this.panelY + 14, 1);
             this.paintBase(g);
             break;
@@ -804,7 +804,7 @@ public abstract class GameScreen extends Screen {
             String awardTitle = this.awardStrings[this.highlightRow << 1];
             String awardDesc = this.awardStrings[(this.highlightRow << 1) + 1];
             if (this.lockedItem) { awardTitle = this.miscStrings[7]; }
-            int x = this.panelX + 11 + (this.textCenterX >> 1);
+            int x = this.panelX + 11 + (this.panelTextWidth >> 1);
             int y = this.panelY + 14;
             this.mainFont.drawString(g, awardTitle, x, y, 17);
             y += this.mainFont.capHeight + 16;
@@ -957,10 +957,10 @@ public abstract class GameScreen extends Screen {
         g.fillRect(this.panelX + 1, this.panelY + this.panelH - 2, this.panelW - 2, 1);
         g.fillRect(this.panelX + this.panelW - 2, this.panelY + 1, 1, this.panelH - 2);
 
-        cornerTL.paintFrame(g, this.panelX, this.panelY, 0);
-        cornerTL.paintFrame(g, maxX, this.panelY, 1);
-        cornerTL.paintFrame(g, this.panelX, maxY, 2);
-        cornerTL.paintFrame(g, maxX, maxY, 3);
+        outerCorners.paintFrame(g, this.panelX, this.panelY, 0);
+        outerCorners.paintFrame(g, maxX, this.panelY, 1);
+        outerCorners.paintFrame(g, this.panelX, maxY, 2);
+        outerCorners.paintFrame(g, maxX, maxY, 3);
 
         int innerX = this.panelX + 5;
         int innerY = this.panelY + 5;
@@ -977,10 +977,10 @@ public abstract class GameScreen extends Screen {
         g.drawImage(this.panelImage, 0, 0, 20);
         g.setColor(-7676905);
         g.drawRect(innerX, innerY, innerW - 1, innerH - 1);
-        cornerTR.paintFrame(g, innerX, innerY, 0);
-        cornerTR.paintFrame(g, maxX, innerY, 1);
-        cornerTR.paintFrame(g, innerX, maxY, 2);
-        cornerTR.paintFrame(g, maxX, maxY, 3);
+        innerCorners.paintFrame(g, innerX, innerY, 0);
+        innerCorners.paintFrame(g, maxX, innerY, 1);
+        innerCorners.paintFrame(g, innerX, maxY, 2);
+        innerCorners.paintFrame(g, maxX, maxY, 3);
 
         // Resets the clip set above before the scroll track is drawn.
         this.paintBase(g);
@@ -989,8 +989,8 @@ public abstract class GameScreen extends Screen {
         g.fillRect(innerX + innerW + 5, innerY, 19, innerH);
         g.setColor(-5575032);
         g.drawRect(innerX + innerW + 5, innerY, 18, innerH - 1);
-        this.scrollThumb.paintFrame(g, innerX + innerW + 5 + 2, innerY + 2, 0);
-        this.scrollThumb.paintFrameAnchored(g, innerX + innerW + 5 + 2, innerY + innerH - 2, 1, 36);
+        this.trackEnds.paintFrame(g, innerX + innerW + 5 + 2, innerY + 2, 0);
+        this.trackEnds.paintFrameAnchored(g, innerX + innerW + 5 + 2, innerY + innerH - 2, 1, 36);
         int thumbOffset = pos * this.cursorRange / max;
         g.drawImage(this.cursorImage, this.cursorX, this.cursorY + thumbOffset, 20);
     }
@@ -1186,7 +1186,7 @@ public abstract class GameScreen extends Screen {
             this.panelH = this.messageHeight + 28;
             this.panelX = 8;
             this.panelY = this.panelMidY - (this.panelH >> 1);
-            this.titleFrameHeight = this.contentHeight - this.messageHeight;
+            this.scrollableHeight = this.contentHeight - this.messageHeight;
             this.layoutButtons();
             return;
         }
@@ -1262,7 +1262,7 @@ public abstract class GameScreen extends Screen {
                         new String[] { "%zone%", "%stage%" },
                         new int[] { this.selectedZone + 1, this.selectedStage + 1 });
                 GameBase.measureText(this.mainFont, this.currentText,
-                        this.textCenterX, this.textBounds);
+                        this.panelTextWidth, this.textBounds);
             }
             break;
         }
@@ -1272,7 +1272,7 @@ public abstract class GameScreen extends Screen {
         }
         case 4: {
             this.currentText = this.miscStrings[15];
-            GameBase.measureText(this.mainFont, this.currentText, this.textCenterX, this.textBounds);
+            GameBase.measureText(this.mainFont, this.currentText, this.panelTextWidth, this.textBounds);
             break;
         }
         case 50: {
@@ -1286,7 +1286,7 @@ public abstract class GameScreen extends Screen {
                     String score = new String(GameScreen.formatDigits(this.stats[8], 8));
                     this.currentText = GameBase.replaceText(this.currentText, "%score%", score);
                 }
-                GameBase.measureText(this.mainFont, this.currentText, this.scoreX, this.textWidths);
+                GameBase.measureText(this.mainFont, this.currentText, this.menuTextWidth, this.textWidths);
             }
             if (!this.hasWon && menuPlaysMusic[this.menuId]) {
                 music = 0;
@@ -1409,7 +1409,7 @@ public abstract class GameScreen extends Screen {
             break;
         }
         case 51: {
-            if (this.titleFrameHeight > 0) {
+            if (this.scrollableHeight > 0) {
                 area = this.cursorImage.getWidth();
                 thumbHeight = this.cursorImage.getHeight();
                 this.cursorIndex = this.addTouchArea(this.cursorX, this.cursorY, area, thumbHeight);
@@ -1564,7 +1564,7 @@ public abstract class GameScreen extends Screen {
     }
 
     public final void showMessage(int msgId) {
-        this.prepareMessage(msgId, this.mainFont, this.helpStrings[msgId], this.textWidths, this.textCenterX, 11);
+        this.prepareMessage(msgId, this.mainFont, this.helpStrings[msgId], this.textWidths, this.panelTextWidth, 11);
         this.setScreen(51, true);
     }
 
@@ -1620,7 +1620,7 @@ public abstract class GameScreen extends Screen {
         }
         byte textId = this.cutsceneScript[this.scriptPos + 3];
         this.currentText = this.dialogueStrings[textId];
-        GameBase.measureText(this.mainFont, this.currentText, this.textRightX, this.textWidths);
+        GameBase.measureText(this.mainFont, this.currentText, this.dialogueTextWidth, this.textWidths);
         int boxHeight = this.textWidths[1];
         int freeSpace = this.screenHeight - (this.cutsceneY + this.cutsceneImage.getHeight() + 30);
         // The text box fills at least the space below the image, so the box top stays fixed for
@@ -1721,7 +1721,7 @@ public abstract class GameScreen extends Screen {
             return;
         }
         this.lockedItem = !this.allUnlocked() && !this.isAwardEarned(this.highlightRow);
-        GameBase.measureText(this.mainFont, this.awardStrings[(this.highlightRow << 1) + 1], this.textCenterX, this.textWidths);
+        GameBase.measureText(this.mainFont, this.awardStrings[(this.highlightRow << 1) + 1], this.panelTextWidth, this.textWidths);
         try {
             // The previous image is dropped before the new one is read; on any error awardImage
             // stays null.
@@ -1753,8 +1753,8 @@ public abstract class GameScreen extends Screen {
         this.footerImage = this.loadImage();
         this.normalArrow = this.createSprite(32, 30);
         this.highlightArrow = this.createSprite(32, 30);
-        this.cornerTL = this.createSprite(4, 4);
-        this.cornerTR = this.createSprite(4, 4);
+        this.outerCorners = this.createSprite(4, 4);
+        this.innerCorners = this.createSprite(4, 4);
         this.releaseResources();
         this.initLayout();
         this.screenHeight = this.height - 25;
@@ -1764,11 +1764,11 @@ public abstract class GameScreen extends Screen {
         // + binds tighter than >>, so this is (170 + screenHeight) / 2.
         this.panelMidY = 170 + this.screenHeight >> 1;
         this.panelWidth = this.width - 16;
-        this.textCenterX = this.panelWidth - 11 - 35;
+        this.panelTextWidth = this.panelWidth - 11 - 35;
         this.labelX = 19;
         this.valueX = 8 + this.panelWidth - 11;
-        this.scoreX = this.width - 90 + 4;
-        this.textRightX = this.width - 24;
+        this.menuTextWidth = this.width - 90 + 4;
+        this.dialogueTextWidth = this.width - 24;
         this.lineHeight = this.mainFont.linesHeight(3);
         this.hasFontLoaded = true;
     }
@@ -1784,7 +1784,7 @@ public abstract class GameScreen extends Screen {
             this.lifeImage = this.loadImage();
             this.streakImage = this.loadImage();
             this.specialIcon = this.createSprite(25, 25);
-            this.scrollThumb = this.createSprite(15, 8);
+            this.trackEnds = this.createSprite(15, 8);
             this.cursorImage = this.loadImage();
             this.specialImage = this.loadImage();
             this.releaseResources();
@@ -1852,7 +1852,7 @@ public abstract class GameScreen extends Screen {
 
     public final void showFloatingText(int index) {
         this.currentText = this.miscStrings[index];
-        GameBase.measureText(this.mainFont, this.currentText, this.textCenterX, this.textBounds);
+        GameBase.measureText(this.mainFont, this.currentText, this.panelTextWidth, this.textBounds);
         this.textY = this.boardHeight + this.textBounds[1];
     }
 

@@ -146,7 +146,7 @@ public abstract class GameScreen extends Screen {
 
     private int slideDelay;
 
-    private boolean cutsceneReady;
+    private boolean cutsceneClosing;
 
     private byte[] cutsceneScript;
 
@@ -297,7 +297,7 @@ public abstract class GameScreen extends Screen {
 
     private Sprite touchNormal, touchHighlight, touchPad;
 
-    private boolean skipArmed = false;
+    private boolean confirmArmed = false;
 
     public GameScreen(Main app, Display display) {
         super(display);
@@ -460,7 +460,7 @@ public abstract class GameScreen extends Screen {
         }
         case 60: {
             // Once the closing slide has started, the script no longer advances.
-            if (this.cutsceneReady) break;
+            if (this.cutsceneClosing) break;
             if (this.scrollDelta != 0) {
                 this.scrollOffset += this.scrollDelta;
                 // The portrait has arrived once offset and delta share a sign or the offset is 0;
@@ -473,7 +473,7 @@ public abstract class GameScreen extends Screen {
                     if (this.pendingSpeaker < 0) {
                         this.startSlide(1, 1, 8);
                         this.textFrame = -1;
-                        this.cutsceneReady = true;
+                        this.cutsceneClosing = true;
                         return;
                     }
                     // A slide-out that finished for a different speaker resets lastSpeaker so the
@@ -553,13 +553,13 @@ public abstract class GameScreen extends Screen {
             boolean zoneMenu = this.menuId == 5 || this.menuId == 6;
             if (zoneMenu && (this.lockedItem || this.selectedZone < 0 || this.selectedStage < 0)) { return; }
             // the first press on a zone or stage only arms the selection
-            if (zoneMenu && !this.skipArmed) {
-                skipArmed = true;
+            if (zoneMenu && !this.confirmArmed) {
+                confirmArmed = true;
                 return;
             }
         }
         // Any other key disarms the pending confirmation.
-        this.skipArmed = false;
+        this.confirmArmed = false;
         this.onAction(this.screenId, action, value);
     }
 
@@ -1685,7 +1685,7 @@ public abstract class GameScreen extends Screen {
             this.textFrame = -1;
             this.pendingSpeaker = -1;
             this.textFromLeft = false;
-            this.cutsceneReady = false;
+            this.cutsceneClosing = false;
             this.scrollDelta = 0;
             this.scrollOffset = 0;
             this.currentText = null;

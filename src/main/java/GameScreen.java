@@ -610,7 +610,7 @@ public abstract class GameScreen extends Screen {
             if (currentText != null) {
                 int textHeight = textBounds[1];
                 GameBase.drawText(g, this.mainFont, this.currentText, this.textBounds, -1, this.centerX,
-                        this.textY + bannerOffset - textHeight, 1, false);
+                        this.textY + bannerOffset - textHeight, Graphics.HCENTER, false);
             }
             int headerShift = 0;
             if (this.bounceTimer > 0) {
@@ -668,7 +668,7 @@ public abstract class GameScreen extends Screen {
             if (currentText != null) {
                 // Centres the measured text block vertically on the screen.
                 int textTop = this.centerY - (this.textBounds[1] >> 1);
-                GameBase.drawText(g, this.mainFont, this.currentText, this.textBounds, -1, this.centerX, textTop, 1, false);
+                GameBase.drawText(g, this.mainFont, this.currentText, this.textBounds, -1, this.centerX, textTop, Graphics.HCENTER, false);
             }
             break;
         case 3: {
@@ -736,7 +736,7 @@ public abstract class GameScreen extends Screen {
             }
             if (this.closeTimer <= 0) {
                 if (this.currentText != null) {
-                    GameBase.drawText(g, this.mainFont, this.currentText, this.textWidths, -1, this.centerX, this.textY, 1, false);
+                    GameBase.drawText(g, this.mainFont, this.currentText, this.textWidths, -1, this.centerX, this.textY, Graphics.HCENTER, false);
                 }
                 if (zoneMenu && this.selectedZone >= 0 && this.selectedStage >= 0) {
                     if (this.lockedItem) {
@@ -814,7 +814,7 @@ public abstract class GameScreen extends Screen {
             }
             y += 158;
             if (awardDesc != null) {
-                GameBase.drawText(g, this.mainFont, awardDesc, this.textWidths, -1, x, y, 1, false);
+                GameBase.drawText(g, this.mainFont, awardDesc, this.textWidths, -1, x, y, Graphics.HCENTER, false);
             }
             break;
         }
@@ -841,7 +841,7 @@ public abstract class GameScreen extends Screen {
             }
             if (currentText != null) {
                 int textHeight = textBounds[1];
-                GameBase.drawText(g, mainFont, currentText, textBounds, -1, centerX, textY - textHeight, 1, false);
+                GameBase.drawText(g, mainFont, currentText, textBounds, -1, centerX, textY - textHeight, Graphics.HCENTER, false);
             }
             break;
         }
@@ -1056,7 +1056,7 @@ public abstract class GameScreen extends Screen {
         }
         // Text is held back until the portrait has stopped moving, then revealed up to textCursor.
         if (this.currentText != null && this.scrollDelta == 0) {
-            GameBase.drawText(g, this.mainFont, this.currentText, this.textWidths, this.textCursor, 12, cutsceneTop + 18, 4, false);
+            GameBase.drawText(g, this.mainFont, this.currentText, this.textWidths, this.textCursor, 12, cutsceneTop + 18, Graphics.LEFT, false);
         }
     }
 

@@ -168,7 +168,7 @@ public abstract class GameScreen extends Screen {
 
     private String titleOverride;
 
-    private int[] textBounds = new int[4 << 2];
+    private int[] textBounds = new int[16];
 
     private int textY;
 
@@ -1082,7 +1082,7 @@ public abstract class GameScreen extends Screen {
                 this.setScreen(90, false);
             }
         }
-        return failed == false;
+        return !failed;
     }
 
     public final void enterScreen(int nextScreen) {
@@ -1674,7 +1674,7 @@ public abstract class GameScreen extends Screen {
         try {
             int mediaIndex = cutsceneIds[sceneId];
             this.cutsceneImage = Image.createImage("/cutscene" + mediaIndex + ".png");
-        } catch (IOException iOException) {
+        } catch (IOException e) {
         }
         // cutsceneImage keeps any earlier image when loading fails, so a failed load can still
         // start the scene unless the image was released first.
@@ -1806,8 +1806,7 @@ public abstract class GameScreen extends Screen {
             // Exactly five portrait frames, followed by one image that is skipped before the
             // script bytes.
             while (frameIndex < 5) {
-                Image frame = this.loadImage();
-                this.cutsceneFrames[frameIndex] = frame;
+                this.cutsceneFrames[frameIndex] = this.loadImage();
                 ++frameIndex;
             }
             this.loadImage();
@@ -1857,8 +1856,7 @@ public abstract class GameScreen extends Screen {
     }
 
     public final boolean hasText() {
-        boolean hasText = this.currentText != null;
-        return hasText;
+        return this.currentText != null;
     }
 
     public abstract void onAction(int screenId, int itemIndex, int actionType);

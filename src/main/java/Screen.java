@@ -396,7 +396,7 @@ public abstract class Screen extends GameBase {
     }
 
     /** Loops /music<track>.mid while soundOn; a track below 0, or sound off, stops the music. */
-    public void playMusic(int track, int n) {
+    public void playMusic(int track, int loops) {
         if (!this.soundOn) {
             track = -1;
         }
@@ -413,7 +413,7 @@ public abstract class Screen extends GameBase {
         }
         try {
             this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/music" + track + ".mid"), "audio/midi");
-            this.player.setLoopCount(n > 0 ? n : -1);
+            this.player.setLoopCount(loops > 0 ? loops : -1);
             this.player.start();
         } catch (Exception e) {
             // no sound device: the game goes on silent

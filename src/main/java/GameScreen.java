@@ -156,11 +156,11 @@ public abstract class GameScreen extends Screen {
 
     private int lastSpeaker;
 
-    private int textFrame;
+    private int portraitFrame;
 
     private int pendingSpeaker;
 
-    private boolean textFromLeft;
+    private boolean portraitOnLeft;
 
     public int titleIndex = -1;
 
@@ -287,7 +287,7 @@ public abstract class GameScreen extends Screen {
 
     private Image cutsceneImage;
 
-    private Image[] cutsceneFrames;
+    private Image[] portraits;
 
     private Image specialImage, awardImage;
 
@@ -472,7 +472,7 @@ public abstract class GameScreen extends Screen {
                     // delayed slide and hides the portrait.
                     if (this.pendingSpeaker < 0) {
                         this.startSlide(1, 1, 8);
-                        this.textFrame = -1;
+                        this.portraitFrame = -1;
                         this.cutsceneClosing = true;
                         return;
                     }
@@ -1035,21 +1035,21 @@ public abstract class GameScreen extends Screen {
     }
 
     private void drawDialogue(Graphics g) {
-        if (this.textFrame < 0) {
+        if (this.portraitFrame < 0) {
             return;
         }
         g.setColor(-16777216);
         g.fillRect(0, cutsceneTop, this.width, this.height - cutsceneTop);
-        Image img = this.cutsceneFrames[this.textFrame];
+        Image img = this.portraits[this.portraitFrame];
         int scrollX;
         // While the portrait slides out it is placed by its right edge; otherwise by its layout
         // offset plus the scroll.
         if (this.scrollDelta < 0) {
             scrollX = this.scrollOffset - img.getWidth();
         } else {
-            scrollX = Layout.portraitOffsets[this.textFrame] + this.scrollOffset;
+            scrollX = Layout.portraitOffsets[this.portraitFrame] + this.scrollOffset;
         }
-        if (this.textFromLeft) {
+        if (this.portraitOnLeft) {
             g.drawImage(img, scrollX, cutsceneTop + 6, 36);
         } else {
             g.drawImage(img, this.width - scrollX, cutsceneTop + 6, 40);
@@ -1633,8 +1633,8 @@ public abstract class GameScreen extends Screen {
         this.lastSpeaker = speaker;
         // The portrait index is the speaker plus the frame set, so both must stay within the five
         // loaded frames.
-        this.textFrame = speaker + frameSet;
-        this.textFromLeft = speaker == 0;
+        this.portraitFrame = speaker + frameSet;
+        this.portraitOnLeft = speaker == 0;
         if (wasNewSpeaker) {
             this.setCutsceneScroll(1);
             this.pendingSpeaker = speaker;
@@ -1643,7 +1643,7 @@ public abstract class GameScreen extends Screen {
     }
 
     private void setCutsceneScroll(int dir) {
-        int frameEnd = this.cutsceneFrames[this.textFrame].getWidth() + Layout.portraitOffsets[this.textFrame];
+        int frameEnd = this.portraits[this.portraitFrame].getWidth() + Layout.portraitOffsets[this.portraitFrame];
         // The portrait moves in 4 steps of a quarter of its extent (rounded up); sliding in starts
         // that far off-screen on the negative side.
         this.scrollDelta = (frameEnd / 4 + 1) * dir;
@@ -1682,9 +1682,9 @@ public abstract class GameScreen extends Screen {
             this.cutsceneId = sceneId;
             this.scriptPos = 0;
             this.lastSpeaker = -1;
-            this.textFrame = -1;
+            this.portraitFrame = -1;
             this.pendingSpeaker = -1;
-            this.textFromLeft = false;
+            this.portraitOnLeft = false;
             this.cutsceneClosing = false;
             this.scrollDelta = 0;
             this.scrollOffset = 0;
@@ -1801,12 +1801,12 @@ public abstract class GameScreen extends Screen {
         }
         case 6: {
             this.loadResource("/cutscenes.bin");
-            this.cutsceneFrames = new Image[5];
+            this.portraits = new Image[5];
             int frameIndex = 0;
             // Exactly five portrait frames, followed by one image that is skipped before the
             // script bytes.
             while (frameIndex < 5) {
-                this.cutsceneFrames[frameIndex] = this.loadImage();
+                this.portraits[frameIndex] = this.loadImage();
                 ++frameIndex;
             }
             this.loadImage();
